@@ -173,7 +173,7 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 		// Snippet
 		infoSnippet = getIntent().getStringExtra("infosnippet");
 
-		refreshLocation(lat, lng, fullScreenMap, "", typeInfo.ordinal());
+		refreshLocation(lat, lng, fullScreenMap, infoSnippet, typeInfo.ordinal());
 	}
 
 	/**
@@ -245,7 +245,7 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 			lat = newLat;
 			lng = newLng;
 			typeInfo = TypeInfo.valueOf(newTypeInfo);
-			infoSnippet = null;
+			infoSnippet = snippet;
 
 			if (infoSnippet == null)
 				infoSnippet = "";
