@@ -99,7 +99,7 @@ public class MapViewStart {
 			view = find(popup.getContentView(), label);
 		}
 		if (view != null) {
-			while (!view.isClickable()) {
+			while (!view.isClickable() && (view.getParent() instanceof View)) {
 				view = (View) view.getParent();
 			}
 			return view.performClick();
