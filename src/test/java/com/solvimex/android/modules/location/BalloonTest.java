@@ -9,18 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.location.Location;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.solvimex.android.modules.location.mapViewActivity.ListOfItemizedOverlay;
 import com.solvimex.android.modules.location.mapViewActivity.MyOverlayItem;
 import com.solvimex.android.modules.params.Params;
-import com.solvimex.android.velolandmetz.R;
 import com.solvimex.mapviewballons.BalloonOverlayView;
 
 import java.util.Arrays;
@@ -101,13 +97,8 @@ public class BalloonTest {
 		Params.allGeolocPOIs = "{\"info\": {\"0\": {\"title\": \"A\", \"tel\": \"0102\", \"lat\": 49.1223, \"lng\": 6.1757},"
 				+ " \"1\": {\"title\": \"B\", \"lat\": 49.12825, \"lng\": 6.1757}, \"2\": {\"title\": \"C\", \"lat\": 49.1284, \"lng\": 6.1757}}}";
 		final mapViewActivity activity = open(LAT, LNG, true);
-		final Location here = new Location("gps");
-		here.setLatitude(LAT);
-		here.setLongitude(LNG);
-		activity.onLocationChanged(here);
-		activity.findViewById(R.id.mapShowPOI).performClick();
-		final PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((ViewGroup) popup.getContentView()).getChildAt(3).performClick();
+		activity.onLocationChanged(PositionTest.fix("gps", LAT, 10));
+		PoiTest.openMenu(activity).getChildAt(3).performClick();
 		final ListOfItemizedOverlay infos = (ListOfItemizedOverlay) activity.mapOverlays.get(2);
 
 		// Rounded up to the next ten; km with one decimal above 1000 m

@@ -30,7 +30,7 @@ public class PoiTest {
 	/**
 	 * Opens the map and its POI menu
 	 */
-	private static ViewGroup openMenu(final mapViewActivity activity) {
+	static ViewGroup openMenu(final mapViewActivity activity) {
 		activity.findViewById(R.id.mapShowPOI).performClick();
 		final PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());

@@ -40,7 +40,7 @@ public class PositionTest {
 		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
 
-	private static Location fix(final String provider, final double lat, final float accuracy) {
+	static Location fix(final String provider, final double lat, final float accuracy) {
 		final Location location = new Location(provider);
 		location.setLatitude(lat);
 		location.setLongitude(LNG);
