@@ -1130,13 +1130,13 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 							// Call
 							String[] divCall = act.split(" : ");
 							String phone = divCall.length > 1 ? divCall[1] : "";
-							Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + item.tel));
+							Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + (typeInfo == TypeInfo.TYPEINFO_DEFAULT ? Params.locationAddressTel.get(phone) : item.tel)));
 							startActivity(intent);
 						} else if (act.startsWith(getString(R.string.mail))) {
 							// Mail
 							String[] divMail = act.split(" : ");
 							String mail = divMail.length > 1 ? divMail[1] : "";
-							myapp.nativeFeatures.createMail("", "", item.mail);
+							myapp.nativeFeatures.createMail("", "", typeInfo == TypeInfo.TYPEINFO_DEFAULT ? Params.locationAddressMail.get(mail) : item.mail);
 						} else {
 							dialog.dismiss();
 						}
@@ -1158,12 +1158,13 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 		Log.d(getString(R.string.app_name), "mapView onBackPressed");
 
 		// Clear default balloons first
-		if (mapOverlays.size() > 0)
+		if ((mapOverlays.size() > 0) && (overlay_default != null))
 			overlay_default.hideAllBalloons();
 
 		// Return to relaunch or stop this activity
-		if (fullScreenMap) {
-			// Fullscreen maps close normally. Embedded ones hand Back to the parent activity.
+		if (fullScreenMap || (getParent() == null)) {
+			// Fullscreen maps, and maps no parent hosts, close normally. Embedded ones hand Back
+			// to the parent activity.
 			super.onBackPressed();
 		} else
 			getParent().onBackPressed();

@@ -93,6 +93,28 @@ public class BalloonTest {
 	}
 
 	@Test
+	public void defaultMarkerCallsAndMailsTheChosenEntry() {
+		Params.locationAddressTel.put("Atelier", "03 53 48 00 01");
+		Params.locationAddressMail.put("Ventes", "ventes@example.org");
+		try {
+			final mapViewActivity activity = open(LAT, LNG, true);
+			final ListOfItemizedOverlay marker = (ListOfItemizedOverlay) activity.mapOverlays.get(0);
+			marker.onTap(marker.getItem(0).getPoint(), activity.mapView);
+			final ShadowAlertDialog menu = menu(marker.getBallonView());
+			for (int i = 3; i < 7; i++) {
+				final String[] entry = menu.getItems()[i].toString().split(" : ");
+				menu.clickOnItem(i);
+				final Intent intent = shadowOf(activity).getNextStartedActivity();
+				assertEquals(entry[0].equals("Appeler") ? "tel:" + Params.locationAddressTel.get(entry[1]) : Params.locationAddressMail.get(entry[1]),
+						entry[0].equals("Appeler") ? intent.getDataString() : intent.getData().getSchemeSpecificPart());
+			}
+		} finally {
+			Params.locationAddressTel.remove("Atelier");
+			Params.locationAddressMail.remove("Ventes");
+		}
+	}
+
+	@Test
 	public void poiBalloonShowsItsDistanceAndOffersWhatThePoiHas() {
 		Params.allGeolocPOIs = "{\"info\": {\"0\": {\"title\": \"A\", \"tel\": \"0102\", \"lat\": 49.1223, \"lng\": 6.1757},"
 				+ " \"1\": {\"title\": \"B\", \"lat\": 49.12825, \"lng\": 6.1757}, \"2\": {\"title\": \"C\", \"lat\": 49.1284, \"lng\": 6.1757}}}";

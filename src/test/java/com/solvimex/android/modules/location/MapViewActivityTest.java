@@ -87,6 +87,18 @@ public class MapViewActivityTest {
 	}
 
 	@Test
+	public void backClosesAMapWithoutMarkerOrParent() {
+		mapViewActivity activity = open(LAT, 0, true);
+		activity.onLocationChanged(PositionTest.fix("gps", LAT, 10));
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+
+		activity = open(LAT, LNG, false);
+		activity.onBackPressed();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void noCoordinatesShowTheNoMapText() {
 		mapViewActivity activity = open(0, 0, true);
 		assertEquals(View.GONE, activity.mapView.getVisibility());
