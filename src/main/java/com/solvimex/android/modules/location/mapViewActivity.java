@@ -741,7 +741,7 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 
 		// Update status
 		if ((overlay_currentPos != null) && (overlay_currentPos.size() > 0)) {
-			((MyOverlayItem) overlay_currentPos.getItem(0)).status = newStatus;
+			overlay_currentPos.getItem(0).status = newStatus;
 		}
 	}
 
@@ -776,7 +776,7 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 
 				// The copy constructor keeps provider, status and accuracy, which the details
 				// dialog of the position pin needs.
-				final MyOverlayItem tempOverlay = new MyOverlayItem((MyOverlayItem) overlay_currentPos.getItem(0));
+				final MyOverlayItem tempOverlay = new MyOverlayItem(overlay_currentPos.getItem(0));
 				final BalloonOverlayView tempBalloon = overlay_currentPos.getBallonView();
 				// The marker drawable is fixed at construction, so each frame needs a new overlay.
 				// The old balloon view is carried over so an open balloon survives the swap.
@@ -884,8 +884,8 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 			if (type.equalsIgnoreCase("currentLoc")) {
 				messageOut = super.getSnippet();
 			} else if ((overlay_currentPos != null) && (overlay_currentPos.size() > 0)) {
-				final double currentLat = ((MyOverlayItem) overlay_currentPos.getItem(0)).lat;
-				final double currentLng = ((MyOverlayItem) overlay_currentPos.getItem(0)).lng;
+				final double currentLat = overlay_currentPos.getItem(0).lat;
+				final double currentLng = overlay_currentPos.getItem(0).lng;
 
 				int dist = roundAtNextDecade((int) distMeter(lat, lng, currentLat, currentLng));
 
