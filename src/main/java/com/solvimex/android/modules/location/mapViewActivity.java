@@ -576,10 +576,10 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 				final String tel = obj.isNull(JSONKEY_TEL) ? "" : obj.getString(JSONKEY_TEL);
 				final String mail = obj.isNull(JSONKEY_MAIL) ? "" : obj.getString(JSONKEY_MAIL);
 				final String adresse = obj.isNull(JSONKEY_ADDR) ? "" : obj.getString(JSONKEY_ADDR);
-				final String s = obj.isNull(JSONKEY_COM) ? "" : obj.getString(JSONKEY_COM);
+				final String commentaire = obj.isNull(JSONKEY_COM) ? "" : obj.getString(JSONKEY_COM);
 
 				// Create new overlayItem and populate data
-				final MyOverlayItem overlayitem = new MyOverlayItem(latitude, longitude, titre, description, tel, mail, adresse, s);
+				final MyOverlayItem overlayitem = new MyOverlayItem(latitude, longitude, titre, description, tel, mail, adresse, commentaire);
 
 				// Add overlayItem to list
 				myList.addOverlay(overlayitem);
