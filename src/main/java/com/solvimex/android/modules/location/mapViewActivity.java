@@ -905,11 +905,9 @@ public class mapViewActivity extends MapActivity implements LocationListener {
 		 * @return
 		 */
 		public int roundAtNextDecade(final int n) {
-			int x = n;
-
 			// Rounds up to a multiple of ten using integer division. For example, 1234 becomes
 			// 1240, 1230 stays 1230, and 0 stays 0.
-			x = ((x + 9) / 10) * 10;
+			final int x = ((n + 9) / 10) * 10;
 
 			Log.e("debugging", n + " - " + x);
 
